@@ -22,30 +22,19 @@ public class Matrix3x4
 		var a = other.elements;
 		var b = this.elements;
 		var result = this.elements;
-		// The translation term a[3] is added to every column, not only to column 3, so r00 to r02
-		// also pick up other's translation.
-		var r00 = (MathUtil.mulFixedRaw(a[0], b[0]) + MathUtil.mulFixedRaw(a[1], b[4]) + MathUtil.mulFixedRaw(a[2], b[8])
-		        + a[3]);
-		var r01 = (MathUtil.mulFixedRaw(a[0], b[1]) + MathUtil.mulFixedRaw(a[1], b[5]) + MathUtil.mulFixedRaw(a[2], b[9])
-		        + a[3]);
-		var r02 = (MathUtil.mulFixedRaw(a[0], b[2]) + MathUtil.mulFixedRaw(a[1], b[6]) + MathUtil.mulFixedRaw(a[2], b[10])
-		        + a[3]);
+		var r00 = (MathUtil.mulFixedRaw(a[0], b[0]) + MathUtil.mulFixedRaw(a[1], b[4]) + MathUtil.mulFixedRaw(a[2], b[8]));
+		var r01 = (MathUtil.mulFixedRaw(a[0], b[1]) + MathUtil.mulFixedRaw(a[1], b[5]) + MathUtil.mulFixedRaw(a[2], b[9]));
+		var r02 = (MathUtil.mulFixedRaw(a[0], b[2]) + MathUtil.mulFixedRaw(a[1], b[6]) + MathUtil.mulFixedRaw(a[2], b[10]));
 		var r03 = (MathUtil.mulFixedRaw(a[0], b[3]) + MathUtil.mulFixedRaw(a[1], b[7]) + MathUtil.mulFixedRaw(a[2], b[11])
 		        + a[3]);
-		var r10 = (MathUtil.mulFixedRaw(a[4], b[0]) + MathUtil.mulFixedRaw(a[5], b[4]) + MathUtil.mulFixedRaw(a[6], b[8])
-		        + a[7]);
-		var r11 = (MathUtil.mulFixedRaw(a[4], b[1]) + MathUtil.mulFixedRaw(a[5], b[5]) + MathUtil.mulFixedRaw(a[6], b[9])
-		        + a[7]);
-		var r12 = (MathUtil.mulFixedRaw(a[4], b[2]) + MathUtil.mulFixedRaw(a[5], b[6]) + MathUtil.mulFixedRaw(a[6], b[10])
-		        + a[7]);
+		var r10 = (MathUtil.mulFixedRaw(a[4], b[0]) + MathUtil.mulFixedRaw(a[5], b[4]) + MathUtil.mulFixedRaw(a[6], b[8]));
+		var r11 = (MathUtil.mulFixedRaw(a[4], b[1]) + MathUtil.mulFixedRaw(a[5], b[5]) + MathUtil.mulFixedRaw(a[6], b[9]));
+		var r12 = (MathUtil.mulFixedRaw(a[4], b[2]) + MathUtil.mulFixedRaw(a[5], b[6]) + MathUtil.mulFixedRaw(a[6], b[10]));
 		var r13 = (MathUtil.mulFixedRaw(a[4], b[3]) + MathUtil.mulFixedRaw(a[5], b[7]) + MathUtil.mulFixedRaw(a[6], b[11])
 		        + a[7]);
-		var r20 = (MathUtil.mulFixedRaw(a[8], b[0]) + MathUtil.mulFixedRaw(a[9], b[4]) + MathUtil.mulFixedRaw(a[10], b[8])
-		        + a[11]);
-		var r21 = (MathUtil.mulFixedRaw(a[8], b[1]) + MathUtil.mulFixedRaw(a[9], b[5]) + MathUtil.mulFixedRaw(a[10], b[9])
-		        + a[11]);
-		var r22 = (MathUtil.mulFixedRaw(a[8], b[2]) + MathUtil.mulFixedRaw(a[9], b[6]) + MathUtil.mulFixedRaw(a[10], b[10])
-		        + a[11]);
+		var r20 = (MathUtil.mulFixedRaw(a[8], b[0]) + MathUtil.mulFixedRaw(a[9], b[4]) + MathUtil.mulFixedRaw(a[10], b[8]));
+		var r21 = (MathUtil.mulFixedRaw(a[8], b[1]) + MathUtil.mulFixedRaw(a[9], b[5]) + MathUtil.mulFixedRaw(a[10], b[9]));
+		var r22 = (MathUtil.mulFixedRaw(a[8], b[2]) + MathUtil.mulFixedRaw(a[9], b[6]) + MathUtil.mulFixedRaw(a[10], b[10]));
 		var r23 = (MathUtil.mulFixedRaw(a[8], b[3]) + MathUtil.mulFixedRaw(a[9], b[7]) + MathUtil.mulFixedRaw(a[10], b[11])
 		        + a[11]);
 		result[0] = r00;

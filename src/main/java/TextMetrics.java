@@ -55,9 +55,9 @@ public final class TextMetrics
 		var width = 0;
 		if (this.glyphs != null)
 		{
-			// The loop runs while startIndex < count, so count acts as an end index, not a length,
-			// in the glyph path.
-			while (startIndex < count)
+			// Both paths measure count characters from startIndex, as Font.charsWidth does.
+			var endIndex = startIndex + count;
+			while (startIndex < endIndex)
 			{
 				Frame glyph;
 				if ((glyph = findGlyph(chars[startIndex])) != null)
@@ -69,7 +69,7 @@ public final class TextMetrics
 			}
 		}
 		else if (count != 0 && this.font != null)
-			width = this.font.charsWidth(chars, 0, count);
+			width = this.font.charsWidth(chars, startIndex, count);
 
 		return width;
 	}
