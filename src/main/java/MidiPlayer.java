@@ -8,7 +8,7 @@ import javax.microedition.media.MediaException;
 final class MidiPlayer implements Player
 {
 	static final int TUNES = 10;
-	private javax.microedition.media.Player tune;
+	javax.microedition.media.Player tune;
 	private int tuneState;
 	private boolean enabled = true;
 
