@@ -22,9 +22,9 @@ final class GameScreen extends Canvas
 	// 90 degrees, in fixed-point radians.
 	private static final int VIEW_ANGLE = 51472;
 	final Timer timer = new Timer();
-	final TileMap map = new TileMap();
-	final AnimatedSprite sprite = new AnimatedSprite();
-	final Mesh mesh = new Mesh(MESH);
+	private final TileMap map = new TileMap();
+	private final AnimatedSprite sprite = new AnimatedSprite();
+	private final Mesh mesh = new Mesh(MESH);
 	private final Renderer3D renderer = new Renderer3D();
 	private final TextMetrics text = new TextMetrics();
 	private final String title;
@@ -62,7 +62,7 @@ final class GameScreen extends Canvas
 		}, TICK, TICK);
 	}
 
-	synchronized void step()
+	private synchronized void step()
 	{
 		this.sprite.advance(TICK);
 	}
