@@ -33,6 +33,11 @@ class Render3DTest
 
 	static Image draw(int x, int y, int z, int angle, boolean fill)
 	{
+		return draw(x, y, z, angle, fill, null);
+	}
+
+	static Image draw(int x, int y, int z, int angle, boolean fill, Camera camera)
+	{
 		var image = Image.createImage(208, 208);
 		var mesh = new Mesh(CUBE);
 		mesh.computeNormals();
@@ -41,6 +46,7 @@ class Render3DTest
 		renderer.setGraphics(image.getGraphics());
 		renderer.setAngle(angle);
 		renderer.setAmbient(16384);
+		renderer.setCamera(camera);
 		if (fill)
 			renderer.enableFill();
 		mesh.draw(renderer);
@@ -83,6 +89,17 @@ class Render3DTest
 		assertEquals(WHITE, Data.pixel(image, 62, 73));
 		assertEquals(WHITE, Data.pixel(image, 145, 135));
 		assertEquals(0xC86428, Data.pixel(image, 117, 90));
+	}
+
+	@Test
+	void seesTheCubeFromAMovedAndTurnedCamera()
+	{
+		// From x 300 looking back along -x, the cube at the origin looks as from the default camera.
+		var camera = new Camera();
+		camera.setAxes(new Vector3(300, 0, 0), new Vector3(-32768, 0, 0), new Vector3(0, 32768, 0));
+		var image = draw(0, 0, 0, RIGHT_ANGLE, true, camera);
+		assertEquals(0x643214, Data.pixel(image, 104, 104));
+		assertEquals(width(draw(0, 0, 300, RIGHT_ANGLE, true)), width(image));
 	}
 
 	@Test
