@@ -17,12 +17,9 @@ class TileMapTest
 	// A blue frame, width x 2.
 	static Frame blue(int width) throws Exception
 	{
-		var frame = new Frame();
-		frame.setFields(new short[] { 0, 0, 0, 0, (short)width, 2, 0, 0, 0, 0 });
 		var pixels = new int[width * 2];
 		java.util.Arrays.fill(pixels, 0xFF0000FF);
-		Frame.setImage(new Frame[] { frame }, 0, Data.pngBytes(width, 2, pixels));
-		return frame;
+		return TintedSpriteTest.frame(width, 2, pixels);
 	}
 
 	// 60 x 60 tiles of 4 x 4 pixels: red, but green in the column at x 208 to 211.
