@@ -40,7 +40,6 @@ final class GameScreen extends Canvas
 		readMap();
 		this.map.addSprite(this.sprite, 104, 150);
 		this.map.addSprite(frames[0].duplicate(), 52, 64);
-		this.map.sortDirty = true;
 
 		this.mesh.computeNormals();
 		this.mesh.setTranslation(60, 40, 400);

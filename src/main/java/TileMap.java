@@ -231,5 +231,6 @@ public TileMap() {
     this.spriteSortKeys[this.spriteCount] = (x << 16) | this.spriteCount;
     this.maxSpriteWidth = Math.max(this.maxSpriteWidth, sprite.getWidth());
     this.spriteCount++;
+    this.sortDirty = true;
   }
 }

@@ -62,13 +62,12 @@ class TileMapTest
 	}
 
 	@Test
-	void findsSpritesInXOrderOnceSortedAndClipsThemToTheArea() throws Exception
+	void findsSpritesAddedOutOfXOrderAndClipsThemToTheArea() throws Exception
 	{
 		var map = map();
 		map.addSprite(blue(2), 300, 2);
 		map.addSprite(blue(2), 202, 2);
 		map.addSprite(blue(6), 196, 4);
-		map.sortDirty = true;
 		map.drawWrapped(200, 0, 8, 8);
 		assertEquals(0x0000FF, Data.pixel(map.buffer, 203, 3));
 		// The wide sprite starts left of the area and reaches into it; what lies outside is clipped.
