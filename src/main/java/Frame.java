@@ -15,12 +15,6 @@ public class Frame extends Sprite
 	short srcY;
 	Image image;
 
-	static
-	{
-		// Local table with no effect outside this initializer.
-		short[] flipModes = { 0, 16384, 8192, 24576 };
-	}
-
 	final void copyTo(Frame target)
 	{
 		target.originX = this.originX;
@@ -181,16 +175,13 @@ public class Frame extends Sprite
 
 	public void draw(Graphics graphics, int x, int y, int flip)
 	{
-		// Anchor 20 is Graphics.TOP | LEFT, so x0 and y0 are the top-left corner after flip.
-		var x0 = x + ((flip & 2) == 0 ? (int)this.originX : -(this.originX + this.width));
-		var y0 = y + ((flip & 1) == 0 ? (int)this.originY : -(this.originY + this.height));
-		short tempWidth;
-		short tempHeight;
-		var xSrc = this.srcX;
-		var ySrc = this.srcY;
+		// x0 and y0 are the top-left corner after flip.
+		var x0 = x + ((flip & 2) == 0 ? this.originX : -(this.originX + this.width));
+		var y0 = y + ((flip & 1) == 0 ? this.originY : -(this.originY + this.height));
 		// Zero or negative sizes draw nothing.
-		if ((tempWidth = this.width) > 0 && (tempHeight = this.height) > 0)
-			graphics.drawRegion(this.image, xSrc, ySrc, tempWidth, tempHeight, flip, x0, y0, 20);
+		if (this.width > 0 && this.height > 0)
+			graphics.drawRegion(this.image, this.srcX, this.srcY, this.width, this.height, flip, x0, y0,
+					Graphics.TOP | Graphics.LEFT);
 	}
 
 	/**

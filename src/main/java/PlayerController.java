@@ -17,17 +17,16 @@ public final class PlayerController {
 
 	public final void setState(byte state) {
 		this.state = state;
-		PlayerController controller = this;
-		if (this.state == 0 || controller.state == 11 || controller.state == 12) {
+		if (this.state == 0 || this.state == 11 || this.state == 12) {
 			if (!GameMidlet.audioEnabled) {
-				controller.player.setEnabled(false);
+				player.setEnabled(false);
 				return;
 			}
-			controller.player.setEnabled(true);
+			player.setEnabled(true);
 			// State 100 is the initial value and is never applied to the player.
-			if (controller.state != 100 && !controller.player.supportsState(controller.state)) {
-				controller.startPlayer();
-				controller.player.applyState(controller.state);
+			if (this.state != 100 && !player.supportsState(this.state)) {
+				startPlayer();
+				player.applyState(this.state);
 			}
 		}
 	}

@@ -40,7 +40,6 @@ public final class Renderer3D {
 		this.camera = new Camera();
 		this.camera.setAxes(new Vector3(0, 0, 0), new Vector3(0, 0, 32768), new Vector3(0, 32768, 0));
 		this.transform = new Matrix3x4();
-		new Face();
 		this.faces = new Face[2];
 		this.faces[0] = new Face();
 		this.faces[1] = new Face();
@@ -133,14 +132,10 @@ public final class Renderer3D {
 				int px = MathUtil.div(tx, this.horizon);
 				int py = MathUtil.div(ty, this.horizon);
 				long scale = CAMERA_DISTANCE / negDepth;
-				long lx = px;
-				long ly = py;
-				long sx = (lx * scale) >> 20;
-				long sy = (ly * scale) >> 20;
-				int ix = (int) sx;
-				int iy = (int) sy;
-				int screenX = ix + this.centerX;
-				int screenY = iy + this.centerY;
+				long sx = (px * scale) >> 20;
+				long sy = (py * scale) >> 20;
+				int screenX = (int) sx + this.centerX;
+				int screenY = (int) sy + this.centerY;
 				// Each vertex occupies three shorts (screen x, screen y, depth); x/y beyond the
 				// short range wrap.
 				this.vertexBuffer[vi++] = (short) screenX;
@@ -279,13 +274,10 @@ public final class Renderer3D {
 	 * A null source keeps the previous transform, yet the camera is still multiplied in again.
 	 */
 	public final void applyTransform(Matrix3x4 source) {
-		Matrix3x4 current = this.transform;
-		Matrix3x4 input = source;
-		Matrix3x4 dest = current;
-		if (input != null) {
-			int[] elements = input.elements;
+		if (source != null) {
+			int[] elements = source.elements;
 			for (int i = 0; i < 12; i++) {
-				dest.elements[i] = elements[i];
+				this.transform.elements[i] = elements[i];
 			}
 		}
 		this.transform.multiply(this.camera);

@@ -9,10 +9,8 @@ final class TintedSprite extends Frame {
 
 	TintedSprite(Frame source) {
 		source.copyTo(this);
-		Frame sourceAlias = source;
-		TintedSprite self = this;
-		self.pixels = new int[self.width * self.height];
-		PixelOps.copyRegion(sourceAlias.image, self.pixels, self.width, sourceAlias.srcX, sourceAlias.srcY, self.width, self.height);
+		pixels = new int[width * height];
+		PixelOps.copyRegion(source.image, pixels, width, source.srcX, source.srcY, width, height);
 	}
 
 	private TintedSprite() {
@@ -25,79 +23,73 @@ final class TintedSprite extends Frame {
 		}
 		int drawX = x + getOffsetX(flags);
 		int drawY = y + getOffsetY(flags);
-		int flagCopy = flags;
-		int posY = drawY;
-		int posX = drawX;
-		Graphics graphicsCopy = graphics;
-		TintedSprite self = this;
 		// Pixels are flipped in place by XOR of the old and new flags, so a second call with the
 		// same flags costs nothing.
-		if (self.transformFlags != flagCopy) {
-			int mask = flagCopy;
-			Frame.flipInts(self.pixels, self.width, self.height, self.transformFlags ^ mask);
-			if (self.alphaMask != null) {
-				Frame.flipBytes(self.alphaMask, self.width, self.height, self.transformFlags ^ mask);
+		if (transformFlags != flags) {
+			Frame.flipInts(pixels, width, height, transformFlags ^ flags);
+			if (alphaMask != null) {
+				Frame.flipBytes(alphaMask, width, height, transformFlags ^ flags);
 			}
-			self.transformFlags = (byte) mask;
+			transformFlags = (byte) flags;
 		}
-		if (self.alpha != self.appliedAlpha) {
-			if (self.alpha != 0) {
+		if (alpha != appliedAlpha) {
+			if (alpha != 0) {
 				// On first use the pixels are prepared once: translucent sources keep a per-pixel
 				// alpha mask, other sources get a single shared alpha.
-				if (self.appliedAlpha == 0) {
-					if ((self.alpha & 255) == 255) {
-						PixelOps.drawPixels(graphicsCopy, self.pixels, 0, self.width, posX, posY, self.width, self.height);
+				if (appliedAlpha == 0) {
+					if ((alpha & 255) == 255) {
+						PixelOps.drawPixels(graphics, pixels, 0, width, drawX, drawY, width, height);
 						return;
 					}
-					int hasTranslucent = 0;
-					for (int j = self.pixels.length - 1; j >= 0; j--) {
+					boolean hasTranslucent = false;
+					for (int j = pixels.length - 1; j >= 0; j--) {
 						int pixelAlpha;
-						if ((pixelAlpha = self.pixels[j] >>> 24) != 0 && pixelAlpha != 255) {
-							hasTranslucent = 1;
+						if ((pixelAlpha = pixels[j] >>> 24) != 0 && pixelAlpha != 255) {
+							hasTranslucent = true;
 							break;
 						}
 					}
-					if (hasTranslucent != 0) {
-						self.alphaMask = new byte[self.pixels.length];
-						for (int j = self.pixels.length - 1; j >= 0; j--) {
-							self.alphaMask[j] = (byte) (self.pixels[j] >> 24);
+					if (hasTranslucent) {
+						alphaMask = new byte[pixels.length];
+						for (int j = pixels.length - 1; j >= 0; j--) {
+							alphaMask[j] = (byte) (pixels[j] >> 24);
 						}
 					} else {
 						// Opaque pixels become fully opaque, transparent ones get a marker color
-						for (int j = self.pixels.length - 1; j >= 0; j--) {
+						for (int j = pixels.length - 1; j >= 0; j--) {
 							int pixel;
-							if (((pixel = self.pixels[j]) & -16777216) != 0) {
-								self.pixels[j] = -16777216 | pixel & 16777215;
+							if (((pixel = pixels[j]) & 0xFF000000) != 0) {
+								pixels[j] = 0xFF000000 | pixel & 0xFFFFFF;
 							} else {
 								// 0xFF00FF with alpha 0 marks a transparent pixel, so later alpha
 								// changes leave it out.
-								self.pixels[j] = 16711935;
+								pixels[j] = 0xFF00FF;
 							}
 						}
 					}
-					self.appliedAlpha = -1;
+					appliedAlpha = -1;
 				}
-				if (self.alphaMask != null) {
+				if (alphaMask != null) {
 					// Scales the mask by (alpha+1)/256 within the top byte; mask 255 at alpha 127
 					// gives 0x7F.
-					int scale = ((self.alpha & 255) + 1) << 16;
-					for (int j = self.pixels.length - 1; j >= 0; j--) {
-						self.pixels[j] = (self.alphaMask[j] & 255) * scale & -16777216 | self.pixels[j] & 16777215;
+					int scale = ((alpha & 255) + 1) << 16;
+					for (int j = pixels.length - 1; j >= 0; j--) {
+						pixels[j] = (alphaMask[j] & 255) * scale & 0xFF000000 | pixels[j] & 0xFFFFFF;
 					}
 				} else {
 					// XOR of old and new alpha changes the top byte straight from applied to the
 					// target value.
-					int delta = (self.alpha ^ self.appliedAlpha) << 24;
-					for (int j = self.pixels.length - 1; j >= 0; j--) {
-						if (self.pixels[j] != 16711935) {
-							self.pixels[j] ^= delta;
+					int delta = (alpha ^ appliedAlpha) << 24;
+					for (int j = pixels.length - 1; j >= 0; j--) {
+						if (pixels[j] != 0xFF00FF) {
+							pixels[j] ^= delta;
 						}
 					}
 				}
-				self.appliedAlpha = self.alpha;
+				appliedAlpha = alpha;
 			}
 		}
-		PixelOps.drawPixels(graphicsCopy, self.pixels, 0, self.width, posX, posY, self.width, self.height);
+		PixelOps.drawPixels(graphics, pixels, 0, width, drawX, drawY, width, height);
 	}
 
 	public final void init() {

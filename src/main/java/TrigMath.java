@@ -11,8 +11,9 @@ public final class TrigMath {
 		String fraction = "-1";
 		int dot;
 		if ((dot = text.indexOf('.')) >= 0) {
-			for (fraction = text.substring(dot + 1, text.length()); fraction.length() < 4; fraction = "" + fraction) {
-				fraction = (fraction + "0");
+			fraction = text.substring(dot + 1);
+			while (fraction.length() < 4) {
+				fraction += "0";
 			}
 			if (fraction.length() > 4) {
 				fraction = fraction.substring(0, 4);
@@ -46,11 +47,10 @@ public final class TrigMath {
 			reduced = -(1474560 - wrapped);
 		}
 		int step = reduced / 90;
-		int scaled = step;
 		int sq = mulFixed(step, step);
 		// An odd polynomial in the reduced angle gives the sine after folding into the first
 		// quadrant.
-		return mulFixed(mulFixed(mulFixed(mulFixed(-18, sq) + 326, sq) - 2646, sq) + 6434, scaled);
+		return mulFixed(mulFixed(mulFixed(mulFixed(-18, sq) + 326, sq) - 2646, sq) + 6434, step);
 	}
 
 	public static int cosFixed(int angle) {
@@ -72,17 +72,16 @@ public final class TrigMath {
 	}
 
 	private static int sqrtFixed(int value) {
-		int x = value;
 		if (value < 0) {
 			return 0;
 		}
-		if (x == 0) {
+		if (value == 0) {
 			return 0;
 		}
 		// Newton iterations start from (x+1)/2 and run sixteen times.
-		int guess = x + 4096 >> 1;
+		int guess = value + 4096 >> 1;
 		for (int iter = 0; iter < 16; iter++) {
-			guess = guess + divFixed(x, guess) >> 1;
+			guess = guess + divFixed(value, guess) >> 1;
 		}
 		if (guess < 0) {
 			return 0;
@@ -96,19 +95,15 @@ public final class TrigMath {
 		if (((ratio = divFixed(x, sqrtFixed(4096 + mulFixed(x, x)))) < 0 ? -ratio : ratio) > 4096) {
 			return 0;
 		}
-		int negative = ratio < 0 ? 1 : 0;
+		boolean negative = ratio < 0;
 		if (ratio < 0) {
 			ratio = -ratio;
 		}
 		int poly = mulFixed(mulFixed(mulFixed(mulFixed(35, ratio) - 146, ratio) + 347, ratio) - 877, ratio) + 6434;
 		int result = 6434 - mulFixed(sqrtFixed(4096 - ratio), poly);
-		if (negative != 0) {
+		if (negative) {
 			return -result;
 		}
 		return result;
-	}
-
-	static {
-		int[] lnTable = {4096, 11134, 30266, 82270, 223636};
 	}
 }
