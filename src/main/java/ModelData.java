@@ -90,15 +90,16 @@ public final class ModelData {
 			int pieceTotal = readOffsets(model.frameRanges);
 			model.pieceData = new int[pieceTotal];
 			int bits = 0;
+			int packedFlags = 0;
 			// Piece flags are packed four per byte, taken high pair first; an 8-bit byte 0xB4
 			// yields 2, 3, 1, 0.
 			for (int i = 0; i < pieceTotal; i++) {
 				if (bits == 0) {
-					count = readUnsigned();
+					packedFlags = readUnsigned();
 					bits = 8;
 				}
 				bits -= 2;
-				model.pieceData[i] = (count >> bits) & 3;
+				model.pieceData[i] = (packedFlags >> bits) & 3;
 			}
 			readBitFields(model.pieceData);
 			int offset = 0;
@@ -118,11 +119,8 @@ public final class ModelData {
 				// so its sign stays inside 11 bits.
 				model.pieceCoords[i++] = readSigned() << 21;
 			}
-			int j = 0;
-			while (j < offset) {
-				int[] coords = model.pieceCoords;
-				int idx = j++;
-				coords[idx] |= (readSigned() << 21) >>> 11;
+			for (int j = 0; j < offset; j++) {
+				model.pieceCoords[j] |= (readSigned() << 21) >>> 11;
 			}
 			for (int k = 0; k < offset; k++) {
 				// Width takes the low 10 bits; a value of 1024 or more would spill into y.
@@ -184,23 +182,14 @@ public final class ModelData {
 	 */
 	private static void readBitFields(int[] values) throws IOException {
 		int length = values.length;
-		int i = 0;
-		while (i < length) {
-			int current = i;
-			i++;
-			values[current] |= readUnsigned() << 22;
+		for (int i = 0; i < length; i++) {
+			values[i] |= readUnsigned() << 22;
 		}
-		int j = 0;
-		while (j < length) {
-			int current = j;
-			j++;
-			values[current] |= (readSigned() << 22) >>> 10;
+		for (int j = 0; j < length; j++) {
+			values[j] |= (readSigned() << 22) >>> 10;
 		}
-		int k = 0;
-		while (k < length) {
-			int current = k;
-			k++;
-			values[current] |= (readSigned() << 22) >>> 20;
+		for (int k = 0; k < length; k++) {
+			values[k] |= (readSigned() << 22) >>> 20;
 		}
 	}
 	
@@ -214,23 +203,21 @@ public final class ModelData {
 		}
 		FrameRef frameRef;
 		if ((frameRef = cellCache[index]) == null) {
-			int[] scratch = ModelData.scratch;
-			ModelData model = this;
 			int count = cellCount(index);
 			int minX = Integer.MAX_VALUE;
 			int minY = Integer.MAX_VALUE;
 			int maxX = Integer.MIN_VALUE;
 			int maxY = Integer.MIN_VALUE;
-			int start = model.cellHeaders[index] >>> 16;
+			int start = cellHeaders[index] >>> 16;
 			for (int k = 0; k < count; k++) {
 				int packed;
 				// Arithmetic shifts restore the sign of each 10-bit field; for example 0x3FF in
 				// the dx slot yields -1.
-				int frameIndex = (packed = model.cellData[start + k]) >> 22;
+				int frameIndex = (packed = cellData[start + k]) >> 22;
 				int dx = packed << 10 >> 22;
 				int dy = packed << 20 >> 22;
 				FrameRef part;
-				int ox = (part = model.getFrame(frameIndex)).getOffsetX(0);
+				int ox = (part = getFrame(frameIndex)).getOffsetX(0);
 				int oy = part.getOffsetY(0);
 				int px = ox + dx;
 				int py = oy + dy;
@@ -245,9 +232,8 @@ public final class ModelData {
 			scratch[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
 			// The shared static scratch array is passed in, so this is not safe to call from two
 			// threads at once.
-			frameRef = new FrameRef(null, index, ModelData.scratch);
+			frameRef = new FrameRef(null, index, scratch);
 			cellCache[index] = frameRef;
-			return frameRef;
 		}
 		return frameRef;
 	}
@@ -266,8 +252,6 @@ public final class ModelData {
 		}
 		FrameRef frameRef;
 		if ((frameRef = frameCache[index]) == null) {
-			int[] scratch = ModelData.scratch;
-			ModelData model = this;
 			int range;
 			int pos;
 			int end = (pos = (range = frameRanges[index]) >>> 16) + (range & 255);
@@ -277,9 +261,9 @@ public final class ModelData {
 			int maxY = Integer.MIN_VALUE;
 			while (pos < end) {
 				int packed;
-				int flags = (packed = model.pieceData[pos++]) & 3;
+				int flags = (packed = pieceData[pos++]) & 3;
 				Frame frame;
-				int x = (frame = model.layers[packed >>> 22]).originX + (packed << 10 >> 22);
+				int x = (frame = layers[packed >>> 22]).originX + (packed << 10 >> 22);
 				int y = frame.originY + (packed << 20 >> 22);
 				if ((flags & 2) != 0) {
 					// Mirroring keeps the box right: a piece at x=2 with width 5 spans -7..-2
@@ -298,9 +282,8 @@ public final class ModelData {
 			scratch[1] = minY;
 			scratch[2] = minX == Integer.MAX_VALUE && maxX == Integer.MIN_VALUE ? 0 : maxX - minX;
 			scratch[3] = minY == Integer.MAX_VALUE && maxY == Integer.MIN_VALUE ? 0 : maxY - minY;
-			frameRef = new FrameRef(this, index, ModelData.scratch);
+			frameRef = new FrameRef(this, index, scratch);
 			frameCache[index] = frameRef;
-			return frameRef;
 		}
 		return frameRef;
 	}
@@ -342,22 +325,21 @@ public final class ModelData {
 	
 	public final void drawFrame(Graphics graphics, int index, int x, int y, int flags) {
 		int range;
-		int end;
-		int pos = (end = (range = frameRanges[index]) >>> 16) + (range & 255);
-		while (end < pos) {
+		int pos;
+		int end = (pos = (range = frameRanges[index]) >>> 16) + (range & 255);
+		while (pos < end) {
 			int packed;
-			int dx = (packed = pieceData[end++]) << 10 >> 22;
+			int dx = (packed = pieceData[pos++]) << 10 >> 22;
 			int dy = packed << 20 >> 22;
 			Frame frame = layers[packed >>> 22];
-			Frame part = frame;
 			// The layer's origin is moved temporarily and restored after draw, so drawing must not
 			// be interrupted between the two updates.
 			frame.originX += dx;
-			part.originY += dy;
+			frame.originY += dy;
 			// Piece flip bits combine by XOR with the caller's flags, so two flips cancel.
-			part.draw(graphics, x, y, packed & 3 ^ flags);
+			frame.draw(graphics, x, y, packed & 3 ^ flags);
 			frame.originX -= dx;
-			part.originY -= dy;
+			frame.originY -= dy;
 		}
 	}
 }
