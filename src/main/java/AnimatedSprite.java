@@ -76,7 +76,7 @@ public final class AnimatedSprite extends Sprite
 		int currentFrameX = 0, currentFrameY = 0, nextFrameIndex;
 		// The low 6 bits of the cell flags index the duration table; the loop consumes whole
 		// frames.
-		while ((currentFrameDuration = this.data.extraData[this.data.cellFlags[cellOffset + this.frameIndex] & 0x3F])
+		while ((currentFrameDuration = this.data.durations[this.data.cellFlags[cellOffset + this.frameIndex] & 0x3F])
 				<= remainingTime)
 		{
 			remainingTime -= currentFrameDuration;

@@ -57,12 +57,12 @@ public final class Mesh extends Matrix3x4
 		for (var colorInstruction = 0; colorInstruction < colorInstructions; ++colorInstruction)
 		{
 			var redSource = reader.readInt();
-			var blueSource = reader.readInt();
 			var greenSource = reader.readInt();
+			var blueSource = reader.readInt();
 			// Only bits 8-15 of each color word are kept once cast to byte.
 			var firstColor = redSource >> 8;
-			var secondColor = blueSource >> 8;
-			var thirdColor = (byte)(greenSource >> 8);
+			var secondColor = greenSource >> 8;
+			var thirdColor = (byte)(blueSource >> 8);
 
 			// Grow the shared color table by five entries when full.
 			if (colorCount >= colorCapacity)

@@ -42,7 +42,7 @@ public final class ModelData {
 	private int[] pieceData;
 	private int[] pieceCoords;
 	private char[] pieceStyles;
-	char[] extraData;
+	char[] durations;
 	private FrameRef[] frameCache;
 	private FrameRef[] cellCache;
 	private static int[] scratch = new int[4];
@@ -133,10 +133,10 @@ public final class ModelData {
 			for (int n = 0; n < offset; n++) {
 				model.pieceStyles[n] |= (char) readUnsigned();
 			}
-			char extraCount = input.readChar();
-			model.extraData = new char[extraCount];
-			for (int p = 0; p < extraCount; p++) {
-				model.extraData[p] = (char) readUnsigned();
+			char durationCount = input.readChar();
+			model.durations = new char[durationCount];
+			for (int p = 0; p < durationCount; p++) {
+				model.durations[p] = (char) readUnsigned();
 			}
 		} catch (Exception e) {
 			// Model load failure is silently ignored

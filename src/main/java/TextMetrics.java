@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Font;
 
 public final class TextMetrics
 {
-	public Font font = Font.getFont(0, 0, 0);
+	public Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
 	public Frame[] glyphs;
 	public static char[] charBuffer;
 
