@@ -104,11 +104,11 @@ public TileMap() {
     if (this.tileIndices != null) {
       // The loops start at the tile holding the bottom-right pixel, so j begins at that tile's
       // index.
-      int r2 = src_x + src_width - 1;
-      int cols = r2 / this.tileWidth;
+      int lastX = src_x + src_width - 1;
+      int cols = lastX / this.tileWidth;
       int diffCols = cols - (src_x / this.tileWidth);
-      r2 = src_y + src_height - 1;
-      int rows = r2 / this.tileHeight;
+      int lastY = src_y + src_height - 1;
+      int rows = lastY / this.tileHeight;
       int j = cols + (rows * this.columns);
       int diffRows = rows - (src_y / this.tileHeight);
       int startMask = src_x % this.tileWidth;
@@ -119,8 +119,8 @@ public TileMap() {
       int endMask = -(startMask + src_width) % this.tileWidth;
       if (endMask < 0) endMask += this.tileWidth;
 
-      r2 = -(diffMask + src_height) % this.tileHeight;
-      if (r2 < 0) r2 += this.tileHeight;
+      int bottomMask = -(diffMask + src_height) % this.tileHeight;
+      if (bottomMask < 0) bottomMask += this.tileHeight;
 
       int dest_x_init = (dest_x - startMask) + (this.tileWidth * diffCols);
       int dest_y_init = (dest_y - diffMask) + (this.tileHeight * diffRows);
@@ -129,28 +129,28 @@ public TileMap() {
 
       // walk the tiles from the bottom-right corner back to the top-left
       for (int l = diffRows; l >= 0; l--) {
-        for (int r1 = diffCols; r1 >= 0; r1--) {
-          int r4;
+        for (int col = diffCols; col >= 0; col--) {
+          int tile;
           // The low 12 bits hold the tile number plus one, and 0 means an empty cell that is
           // skipped.
-          if ((r4 = this.tileIndices[j--] & 0xfff) > 0) {
-            r4--;
+          if ((tile = this.tileIndices[j--] & 0xfff) > 0) {
+            tile--;
             int x, y, width, height;
             x = y = width = height = 0;
-            if (r1 == 0) x = startMask;
+            if (col == 0) x = startMask;
 
-            if (r1 == diffCols) {
+            if (col == diffCols) {
               width = endMask;
             }
 
             if (l == 0) y = diffMask;
 
-            if (l == diffRows) height = r2;
+            if (l == diffRows) height = bottomMask;
 
             graphics.drawRegion(this.tileset,
-                this.tileSrcX[r4] + x, this.tileSrcY[r4] + y,
+                this.tileSrcX[tile] + x, this.tileSrcY[tile] + y,
                 this.tileWidth - x - width, this.tileHeight - y - height,
-                0, tileX + x, tileY + y, 20);
+                0, tileX + x, tileY + y, Graphics.TOP | Graphics.LEFT);
           }
 
           tileX -= this.tileWidth;
@@ -187,15 +187,15 @@ public TileMap() {
         i < this.spriteCount && (this.spriteSortKeys[i] >> 16) < src_width;
         i++) {
       // The low 16 bits of a sort key are the sprite index, and the high bits are x.
-      int r1 = spriteSortKeys[i] & 65535;
-      int pos = this.spritePositions[r1];
+      int index = spriteSortKeys[i] & 65535;
+      int pos = this.spritePositions[index];
       int x = pos >> 17;
       // Takes bits 1..16 as a signed short, then drops the 2 transform bits, so negative y
       // survives. For example, y -3 comes back as -3.
       int y = (short) (pos >> 1) >> 1;
       if (x < src_width && y < src_height) {
-        Sprite sprite = this.sprites[r1];
-        if (src_x < (x + sprite.getWidth()) && src_y < (y + sprite.getHeight())) visibleSprites[visibleCount++] = r1;
+        Sprite sprite = this.sprites[index];
+        if (src_x < (x + sprite.getWidth()) && src_y < (y + sprite.getHeight())) visibleSprites[visibleCount++] = index;
       }
     }
     // Visible sprites are sorted by index, so they draw in the order they were added.
