@@ -15,7 +15,7 @@ public final class Renderer3D {
 	private int colorG;
 	private int colorB;
 	private Vector3 lightDir;
-	private int ambient;
+	private int diffuse;
 	private int intensity;
 	private Vector3 tmpPoint;
 	private Graphics graphics;
@@ -36,7 +36,7 @@ public final class Renderer3D {
 		this.tmpPoint = new Vector3();
 		this.lightDir = new Vector3(MathUtil.toFixed(1), 0, 0);
 		this.intensity = 32768;
-		this.ambient = 0;
+		this.diffuse = 0;
 		this.camera = new Camera();
 		this.camera.setAxes(new Vector3(0, 0, 0), new Vector3(0, 0, 32768), new Vector3(0, 32768, 0));
 		this.transform = new Matrix3x4();
@@ -103,7 +103,7 @@ public final class Renderer3D {
 		if (this.intensity > 32768) {
 			this.intensity = 32768;
 		}
-		this.ambient = 32768 - this.intensity;
+		this.diffuse = 32768 - this.intensity;
 	}
 
 	/**
@@ -187,12 +187,12 @@ public final class Renderer3D {
 							int cr = MathUtil.mul(light, this.colorR);
 							int cg = MathUtil.mul(light, this.colorG);
 							int cb = MathUtil.mul(light, this.colorB);
-							// The lit colour is blended by ambient, while the base colour is
+							// The lit colour is blended by diffuse, while the base colour is
 							// weighted by intensity; together the two make 32768, so a
 							// full-strength lit face reaches the base colour.
-							int red = MathUtil.mul(cr, this.ambient) + MathUtil.mul(this.colorR, this.intensity);
-							int green = MathUtil.mul(cg, this.ambient) + MathUtil.mul(this.colorG, this.intensity);
-							int blue = MathUtil.mul(cb, this.ambient) + MathUtil.mul(this.colorB, this.intensity);
+							int red = MathUtil.mul(cr, this.diffuse) + MathUtil.mul(this.colorR, this.intensity);
+							int green = MathUtil.mul(cg, this.diffuse) + MathUtil.mul(this.colorG, this.intensity);
+							int blue = MathUtil.mul(cb, this.diffuse) + MathUtil.mul(this.colorB, this.intensity);
 							if (red > 255) {
 								red = 255;
 							}
